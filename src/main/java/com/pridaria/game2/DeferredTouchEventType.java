@@ -1,0 +1,8 @@
+package com.pridaria.game2;
+
+enum DeferredTouchEventType
+{
+	TouchDown,
+	TouchUp,
+	TouchMove
+}
