@@ -1,0 +1,5 @@
+package com.king.web;
+
+public class WebViewHelper {
+    public static WebViewListener mWebViewListener;
+}
