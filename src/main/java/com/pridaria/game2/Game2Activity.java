@@ -129,6 +129,8 @@ public class Game2Activity extends Activity implements SensorEventListener {
         mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 
         GL2JNILib.nativeInit();
+        // A new screen has no GL context yet: only a second context for this view is a lost one.
+        GL2JNIView.eglContext = null;
         mGLView = new GL2JNIView(this);
         mSearchBox = new EditText(this);
         mSearchBox.setVisibility(View.INVISIBLE);
