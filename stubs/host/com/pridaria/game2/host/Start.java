@@ -91,8 +91,9 @@ public class Start {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (controller.get().isFinishing() && next != null) {
             controller.pause().stop().destroy();
-            controller = Robolectric.buildActivity(Game2Activity.class, next).setup();
+            print();
             System.out.println("(the game restarted its screen)");
+            controller = Robolectric.buildActivity(Game2Activity.class, next).setup();
         }
     }
 
