@@ -135,7 +135,7 @@ public class AndroidHelper {
 	    {
 	    	int count = pushInStream.read(buffer);
 	    	int head = (0xff & buffer[0]) | ((0xff & buffer[1]) << 8);
-	    	pushInStream.unread(buffer, 0, count);
+	    	if (count > 0) pushInStream.unread(buffer, 0, count);
 	    	
 	    	if(head == magic) 
 	    	{
