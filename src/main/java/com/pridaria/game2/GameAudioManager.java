@@ -318,8 +318,9 @@ public class GameAudioManager {
     	if (sampleIndex >= 0) {
     		try {
     			// Blocks until this sample's load finishes. Returns a SoundPool stream ID, or -1
-    			// for a negative handle or any exception.
+    			// for a negative handle, a failed load or any exception.
     			int handle = sampleList.get(sampleIndex).get();
+    			if (handle < 0) return -1;
     			// Priority 0. A loop value of -1 repeats until stopped, and 0 plays once.
     			return soundPool.play(handle, leftVolume, rightVolume, 0, looping ? -1 : 0, rate);
     		} catch (Exception e) {
