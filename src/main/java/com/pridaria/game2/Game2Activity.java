@@ -56,7 +56,7 @@ public class Game2Activity extends Activity implements SensorEventListener {
     private static boolean isForeground = false;
     private static boolean enableCPUCoreUpdate = false;
     /** The push registration token; empty until registration succeeds. */
-    private static String pushNotificationToken = "";
+    private static volatile String pushNotificationToken = "";
 
     private GL2JNIView mGLView;
     private EditText mSearchBox;
