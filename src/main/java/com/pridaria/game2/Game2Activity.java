@@ -181,7 +181,7 @@ public class Game2Activity extends Activity implements SensorEventListener {
             public void onGlobalLayout() {
                 Rect visible = new Rect();
                 layout.getWindowVisibleDisplayFrame(visible);
-                final int height = layout.getRootView().getHeight() - visible.bottom;
+                final int height = layout.getRootView().getHeight() - visible.height();
                 if (height != mKeyboardHeight) {
                     mKeyboardHeight = height;
                     mGLView.queueEvent(new Runnable() {
@@ -322,6 +322,7 @@ public class Game2Activity extends Activity implements SensorEventListener {
         onUiThread(new Runnable() {
             public void run() {
                 instance.mSearchBox.setText(text);
+                instance.mSearchBox.setSelection(instance.mSearchBox.length());
             }
         });
     }

@@ -137,13 +137,11 @@ public class Game2ActivityTest {
         assertEquals(L(), nextFrame());
         AndroidHelper.setSearchBoxManualReturn();
         nextFrame();
-        AndroidHelper.setSearchBoxText(new byte[0]);
+        AndroidHelper.setSearchBoxText("a".getBytes());
         AndroidHelper.showKeyboard();
         enter(a);
-        enter(a);
-        enter(a);
         assertTrue(imm.isSoftInputVisible());
-        assertEquals(L("nativeSearchTextChanged()", "nativeSearchTextChanged(\n)", "nativeSearchTextChanged(\n\n)"), nextFrame());
+        assertEquals(L("nativeSearchTextChanged(a)", "nativeSearchTextChanged(a\n)"), nextFrame());
     }
 
     @Test
