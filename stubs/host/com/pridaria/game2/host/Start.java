@@ -35,7 +35,7 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
-    private static final String FORMS = "(down|move|up) \\d+ -?[\\d.]+ -?[\\d.]+|back|frame( \\d+)?|lose-surface|pause|resume|quit";
+    private static final String FORMS = "(down|move|up) \\d+ -?\\d+(\\.\\d+)? -?\\d+(\\.\\d+)?|back|frame( \\d+)?|lose-surface|pause|resume|quit";
     private static final String USAGE = "accepted: down ID X Y | move ID X Y | up ID X Y | back | frame [N] | lose-surface | pause | resume | quit";
 
     private ActivityController<Game2Activity> controller;
