@@ -47,6 +47,10 @@ public class ShadowGLSurfaceView extends ShadowSurfaceView {
 
     private static native void skipNativeClassInit(Class<?> target);
 
+    /** The EGL10 and GL10 stand-ins; built after the block above, since they load EGL10. */
+    private static final EGL10 EGL = proxy(EGL10.class);
+    private static final GL10 GL = proxy(GL10.class);
+
     @RealObject private GLSurfaceView view;
     private GLSurfaceView.EGLConfigChooser chooser;
     private GLSurfaceView.EGLContextFactory factory;
@@ -97,14 +101,12 @@ public class ShadowGLSurfaceView extends ShadowSurfaceView {
      * surface at the display's size; then run the queued events, then draw a frame.
      */
     public void frame() {
-        EGL10 egl = proxy(EGL10.class);
-        GL10 gl = proxy(GL10.class);
         if (context == null) {
-            EGLConfig config = chooser.chooseConfig(egl, DISPLAY);
+            EGLConfig config = chooser.chooseConfig(EGL, DISPLAY);
             chosen = ((Config) config).sizes;
-            context = factory.createContext(egl, DISPLAY, config);
-            renderer.onSurfaceCreated(gl, config);
-            renderer.onSurfaceChanged(gl, view.getResources().getDisplayMetrics().widthPixels,
+            context = factory.createContext(EGL, DISPLAY, config);
+            renderer.onSurfaceCreated(GL, config);
+            renderer.onSurfaceChanged(GL, view.getResources().getDisplayMetrics().widthPixels,
                     view.getResources().getDisplayMetrics().heightPixels);
         }
         while (true) {
@@ -115,12 +117,12 @@ public class ShadowGLSurfaceView extends ShadowSurfaceView {
             }
             r.run();
         }
-        renderer.onDrawFrame(gl);
+        renderer.onDrawFrame(GL);
     }
 
     /** Loses the surface and its context: the next frame creates a new one through the factory. */
     public void loseSurface() {
-        factory.destroyContext(proxy(EGL10.class), DISPLAY, context);
+        factory.destroyContext(EGL, DISPLAY, context);
         context = null;
     }
 
@@ -171,6 +173,8 @@ public class ShadowGLSurfaceView extends ShadowSurfaceView {
                     return new EGLContext() {
                         @Override
                         public GL getGL() {
+                            // Not the GL10 field: a GL10-typed return would link the sandbox's GL
+                            // against the system loader's, which EGLContext's signature uses.
                             return proxy(GL10.class);
                         }
                     };
