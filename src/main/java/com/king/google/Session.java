@@ -134,6 +134,7 @@ public class Session implements ActivityHelper.ActivityResultListener,
     {
         ActivityHelper activityHelper = ActivityHelper.getInstance();
         activityHelper.removeActivityResultListener( this );
+        mGoogleApiClient.disconnect();
         // Callbacks that arrive after close pass instance 0 to the native methods.
         mInstance = 0;
     }
@@ -181,7 +182,12 @@ public class Session implements ActivityHelper.ActivityResultListener,
         if( requestCode == RC_SIGN_IN )
         {
             GoogleSignInResult signInResult = Auth.GoogleSignInApi.getSignInResultFromIntent( data );
-            handleSignInResult( signInResult );
+            // A dialog that ends with no result data gives no result: sign-in fails with no error
+            // message.
+            if( signInResult != null )
+                handleSignInResult( signInResult );
+            else
+                mStateMachine.push( EVENT_FAILED );
         }
     }
 

@@ -52,9 +52,17 @@ public class SessionTest {
     @Test
     public void cancelledDialogFailsWithItsMessageAndAClosedSessionReportsInstanceZero() {
         Session s = connect(9, false);
-        dialogResult(Activity.RESULT_CANCELED, null);
+        dialogResult(Activity.RESULT_CANCELED, new Intent());
         s.update();
         assertEquals(List.of("notifySessionOpenFailed(9, Sign in cancelled)"), Host.engine());
+        // A dialog that returns no result data at all fails too, with no message.
+        s.signIn(false);
+        s.update();
+        Host.engine();
+        s.update();
+        dialogResult(Activity.RESULT_CANCELED, null);
+        s.update();
+        assertEquals(List.of("notifySessionOpenFailed(9, null)"), Host.engine());
         s.close();
         s = new Session(10, "client");
         s.signIn(true);

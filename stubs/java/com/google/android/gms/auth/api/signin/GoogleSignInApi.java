@@ -1,7 +1,8 @@
 /*
  * Stand-in for Play services' sign-in API: no Google services run here. The sign-in screen is
  * whatever answers getSignInIntent's intent; its result data carries the person's choice as the
- * string extras "id", "email", "displayName", "idToken" and "serverAuthCode" (no "id": cancelled).
+ * string extras "id", "email", "displayName", "idToken" and "serverAuthCode" (no "id": cancelled;
+ * no result data at all: no result, null, as the library answers).
  * That account is kept as this device's account in the shared preferences file "google_sign_in"
  * of the last GoogleApiClient's context, so silentSignIn succeeds with it until signOut.
  */
@@ -31,7 +32,10 @@ public class GoogleSignInApi {
     }
 
     public GoogleSignInResult getSignInResultFromIntent(Intent data) {
-        if (data == null || data.getStringExtra("id") == null) {
+        if (data == null) {
+            return null;
+        }
+        if (data.getStringExtra("id") == null) {
             return new GoogleSignInResult(null, new Status("Sign in cancelled"));
         }
         SharedPreferences.Editor editor = prefs().edit();
