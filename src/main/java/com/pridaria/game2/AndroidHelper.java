@@ -103,8 +103,11 @@ public class AndroidHelper {
 		try
 		{
 			OutputStream out = new FileOutputStream(strFileName);
-			out.write(byBuffer);
-			out.close();
+			try {
+				out.write(byBuffer);
+			} finally {
+				out.close();
+			}
 		}
 		catch (FileNotFoundException e1) {e1.printStackTrace(); return false;}	
 		catch (IOException e1) {e1.printStackTrace(); return false;}
@@ -117,8 +120,11 @@ public class AndroidHelper {
 		try
 		{
 			InputStream in = new FileInputStream(strFileName);
-			in.read(buffer);
-			in.close();
+			try {
+				in.read(buffer);
+			} finally {
+				in.close();
+			}
 			return true;
 		}
 		catch (FileNotFoundException e1) {e1.printStackTrace(); return false;}	
@@ -163,10 +169,14 @@ public class AndroidHelper {
 		}
 		if(!cache.exists()) 
 		{
+			File temp = null;
+			OutputStream out = null;
+			InputStream ins = null;
 			try 
 			{
-				File temp = File.createTempFile("temp_", "tmp");
-				OutputStream out = new FileOutputStream(temp);
+				// Written beside its destination, so that the rename stays on one filesystem.
+				temp = File.createTempFile("temp_", "tmp", cache.getAbsoluteFile().getParentFile());
+				out = new FileOutputStream(temp);
 			
 				BufferedOutputStream bos = new BufferedOutputStream(out);
 				
@@ -175,7 +185,7 @@ public class AndroidHelper {
 				ByteArrayOutputStream content = new ByteArrayOutputStream(); 
 				byte[] contents = new byte[4096];
 				
-				InputStream ins = decompressStream(url.openStream());
+				ins = decompressStream(url.openStream());
 				int bytesRead = 0; 
 				
 				while((bytesRead = ins.read(contents)) > 0)
@@ -186,13 +196,27 @@ public class AndroidHelper {
 				bos.close();
 				out.close();
 				
-				temp.renameTo(cache);
-				
-				return true;
+				return temp.renameTo(cache);
 			}
 			catch (IOException e) 
 			{
 				e.printStackTrace();
+			}
+			finally
+			{
+				// The streams are closed and a temp file that was not renamed is removed, whatever
+				// happened.
+				try
+				{
+					if (ins != null) ins.close();
+				}
+				catch (IOException e) {e.printStackTrace();}
+				try
+				{
+					if (out != null) out.close();
+				}
+				catch (IOException e) {e.printStackTrace();}
+				if (temp != null) temp.delete();
 			}
 		}
 		

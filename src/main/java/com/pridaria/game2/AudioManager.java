@@ -42,20 +42,30 @@ public class AudioManager {
 			e.printStackTrace();
 		}
 		
-		// Returns the player to idle so that setDataSource may be called again.
+		// Returns the player to idle so that setDataSource may be called again. A missing asset
+		// leaves it idle with no source.
 		player.reset();	     
 
-		try {
-			player.setDataSource(file.getFileDescriptor(),file.getStartOffset(), file.getLength());
-		} catch (IllegalArgumentException e) {
-			e.printStackTrace();
-		} catch (IllegalStateException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
+		if (file != null) {
+			try {
+				player.setDataSource(file.getFileDescriptor(),file.getStartOffset(), file.getLength());
+			} catch (IllegalArgumentException e) {
+				e.printStackTrace();
+			} catch (IllegalStateException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+			} finally {
+				try {
+					file.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		played = false;
+		paused = false;
 	}
 
 	public static void playMusic(float volume, boolean loop) {
@@ -64,22 +74,22 @@ public class AudioManager {
 			player.setVolume(volume, volume);
 			player.setLooping(loop);
             // Prepared on every play, since a stopped MediaPlayer has to be prepared again before
-            // start.
+            // start. A player that fails to prepare is not started.
             player.prepare();            
+			player.start();
+			played = true;
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-
-		player.start();
-		played = true;
 	}
 			
 	public static void stopMusic() {
 		player.stop();
 		
 		played = false;
+		paused = false;
 	}	
 
 	public static void setMusicVolume(float volume) {
@@ -103,6 +113,7 @@ public class AudioManager {
 	public static void resume() {
 		if (played) {
 			player.start();
+			paused = false;
 		}
 		
 		soundPool.autoResume();
@@ -190,11 +201,16 @@ public class AudioManager {
 		    mp.prepare();
 		    // Milliseconds to seconds, for example 1500 becomes 1.5f.
 		    duration = mp.getDuration()*0.001f;
-		    mp.release();
-		    file.close();
 		    
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			mp.release();
+			try {
+				if (file != null) file.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		
 		return duration;

@@ -144,19 +144,27 @@ public class GameAudioManager {
 			e2.printStackTrace();
 		}
         // reset returns the player to idle so a new data source can be set. It is prepared later
-        // in playMusic.
+        // in playMusic. A missing asset leaves the player idle with no source.
         player[track].reset();
-        try {
-            player[track].setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-            afd.close();
-        } catch (IllegalArgumentException e) {
-			e.printStackTrace();
-		} catch (IllegalStateException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+        if (afd != null) {
+	        try {
+	            player[track].setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+	        } catch (IllegalArgumentException e) {
+				e.printStackTrace();
+			} catch (IllegalStateException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+			} finally {
+				try {
+					afd.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+        }
         played[track] = false;
+        paused[track] = false;
     }
 
     /** Plays loaded music track
@@ -170,15 +178,16 @@ public class GameAudioManager {
     	try {
 			player[track].setVolume(volume, volume);
 			player[track].setLooping(looping);
-	        // prepare runs synchronously on the caller's thread.
+	        // prepare runs synchronously on the caller's thread. A player that fails to prepare is
+	        // not started.
 	        player[track].prepare();
+			player[track].start();
+			played[track] = true;
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		player[track].start();
-		played[track] = true;
 	}
 
     /**
@@ -208,6 +217,7 @@ public class GameAudioManager {
     public static void stopMusic(int track) {
     	player[track].stop();
     	played[track] = false;
+    	paused[track] = false;
    	}
 
     public static void setMusicVolume(int track, float volume) {
@@ -299,17 +309,23 @@ public class GameAudioManager {
     public static float getSampleDuration(String path) {
     	Context context = Game2Activity.getContext();
     	MediaPlayer mp = new MediaPlayer();
+    	AssetFileDescriptor afd = null;
     	float duration = 0.0f;
 		try {
-			AssetFileDescriptor afd = context.getAssets().openFd(path);
+			afd = context.getAssets().openFd(path);
 			mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 			mp.prepare();
 			// Milliseconds to seconds, e.g. 1500 becomes 1.5. Any IOException leaves 0.
 			duration = (mp.getDuration() * 0.001f);
-			mp.release();
-			afd.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			mp.release();
+			try {
+				if (afd != null) afd.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
     	return duration;
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
+import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -13,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +51,9 @@ public class AudioTest {
         GameAudioManager.stopMusic(0);
         assertEquals("false/false true/true ", tracks());
         GameAudioManager.stopMusic(1);
+        assertEquals("false/false false/false ", tracks());
+        // A missing asset leaves the track empty.
+        GameAudioManager.loadMusicTrack(0, "none.ogg");
         assertEquals("false/false false/false ", tracks());
     }
 
@@ -97,12 +102,15 @@ public class AudioTest {
     @Test
     public void olderAudioManagerPlaysPausesResumesAndStopsItsTrack() {
         AudioManager.loadMusicTrack(ASSET);
-        AudioManager.playMusic(1f, true);
+        AudioManager.playMusic(1f, false);
         assertTrue(AudioManager.isMusicPlaying() && AudioManager.player.isPlaying());
         AudioManager.pause();
         assertTrue(AudioManager.isMusicPlaying() && !AudioManager.player.isPlaying());
         AudioManager.resume();
         assertTrue(AudioManager.player.isPlaying());
+        // Once the resumed track has played to its end, it no longer counts as playing.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertFalse(AudioManager.isMusicPlaying());
         AudioManager.stopMusic();
         assertFalse(AudioManager.isMusicPlaying());
     }

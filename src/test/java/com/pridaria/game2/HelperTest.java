@@ -104,6 +104,11 @@ public class HelperTest {
         assertEquals("zipped", new String(Files.readAllBytes(dest.toPath())));
         assertTrue(AndroidHelper.cacheURL(url, dest.getPath(), true));
         assertEquals("new", new String(Files.readAllBytes(dest.toPath())));
+        // Each download closes what it opened; one whose file can't be put in place says so.
+        int open = new File("/proc/self/fd").list().length;
+        assertTrue(AndroidHelper.cacheURL(url, dest.getPath(), true));
+        assertTrue(new File("/proc/self/fd").list().length <= open);
+        assertFalse(AndroidHelper.cacheURL(url, dest.getPath() + "/none/dl", false));
         src.delete();
     }
 
