@@ -55,14 +55,12 @@ public class SessionTest {
         dialogResult(Activity.RESULT_CANCELED, new Intent());
         s.update();
         assertEquals(List.of("notifySessionOpenFailed(9, Sign in cancelled)"), Host.engine());
+        s.close();
         // A dialog that returns no result data at all fails too, with no message.
-        s.signIn(false);
-        s.update();
-        Host.engine();
-        s.update();
+        s = connect(11, false);
         dialogResult(Activity.RESULT_CANCELED, null);
         s.update();
-        assertEquals(List.of("notifySessionOpenFailed(9, null)"), Host.engine());
+        assertEquals(List.of("notifySessionOpenFailed(11, null)"), Host.engine());
         s.close();
         s = new Session(10, "client");
         s.signIn(true);
