@@ -98,7 +98,7 @@ static void rec(JNIEnv *env, const char *func, const char *types, ...)
 
 GL(nativeStart)(JNIEnv *env, jclass c) { REC(""); }
 GL(nativeStop)(JNIEnv *env, jclass c) { REC(""); }
-GL(nativeSurfaceChanged)(JNIEnv *env, jclass c, jint a, jint b, jint d, jint e, jint f, jfloat g, jint h, jbyteArray i) { REC("iiiiifib", a, b, d, e, f, g, h, i); }
+GL(nativeSurfaceChanged)(JNIEnv *env, jclass c, jint es2, jint width, jint height, jint xdpi, jint ydpi, jfloat density, jint maxTexture, jbyteArray params) { REC("iiiiifib", es2, width, height, xdpi, ydpi, density, maxTexture, params); }
 GL(nativeSurfaceCreated)(JNIEnv *env, jclass c) { REC(""); }
 GL(nativeRender)(JNIEnv *env, jclass c) { REC(""); }
 GL(nativeResume)(JNIEnv *env, jclass c) { REC(""); }
@@ -114,7 +114,7 @@ GL(nativeOnCompassUpdate)(JNIEnv *env, jclass c, jdouble heading) { REC("d", hea
 GL(nativeSearchTextChanged)(JNIEnv *env, jclass c, jbyteArray text) { REC("b", text); }
 GL(nativeSetOnScreenKeyboardHeight)(JNIEnv *env, jclass c, jint height) { REC("i", height); }
 GL(nativeDateChanged)(JNIEnv *env, jclass c, jint y, jint m, jint d) { REC("iii", y, m, d); }
-GL(nativeUpdateCPUCoreFrequencies)(JNIEnv *env, jclass c, jint a, jint b, jint d, jint e) { REC("iiii", a, b, d, e); }
+GL(nativeUpdateCPUCoreFrequencies)(JNIEnv *env, jclass c, jint cpu0, jint cpu1, jint cpu2, jint cpu3) { REC("iiii", cpu0, cpu1, cpu2, cpu3); }
 GL(nativeSetVRHeadTransform)(JNIEnv *env, jclass c, jfloatArray m) { REC("F", m); }
 
 SESSION(notifySessionOpen)(JNIEnv *env, jobject o, jlong i, jstring id, jstring token, jstring code) { REC("jsss", i, id, token, code); }

@@ -12,7 +12,7 @@ public class GL2JNILib
     /**
      * Tell the renderer the surface has changed size.
      */
-    public static native void nativeSurfaceChanged(int screenWidth, int screenHeight, int windowWidth, int windowHeight, int orientation, float screenScale, int systemMajorVersion, byte[] systemVersionString);
+    public static native void nativeSurfaceChanged(int isES2, int width, int height, int xDpi, int yDpi, float density, int maxTextureSize, byte[] launchParams);
 
     /**
      * Tell the renderer the surface has been newly created
@@ -32,11 +32,11 @@ public class GL2JNILib
 
     public static native void nativeUpdateMultiTouch();
 
-    public static native void nativeOnTouchDown(float normalizedX, float normalizedY, int pointerId, long timeMS);
+    public static native void nativeOnTouchDown(float x, float y, int pointerId, long timeMS);
 
-    public static native void nativeOnTouchUp(float normalizedX, float normalizedY, int pointerId, long timeMS);
+    public static native void nativeOnTouchUp(float x, float y, int pointerId, long timeMS);
 
-    public static native void nativeOnTouchMove(float normalizedX, float normalizedY, int pointerId, long timeMS);
+    public static native void nativeOnTouchMove(float x, float y, int pointerId, long timeMS);
 
     public static native void nativeBackPressed();
 
@@ -49,9 +49,9 @@ public class GL2JNILib
     
     public static native void nativeDateChanged(int year, int month, int day);
     
-    public static native void nativeUpdateCPUCoreFrequencies(int core, int minFrequency, int maxFrequency, int currFrequency);
+    public static native void nativeUpdateCPUCoreFrequencies(int core0Percent, int core1Percent, int core2Percent, int core3Percent);
     
-    public static native void nativeSetVRHeadTransform(float floatrray[]);
+    public static native void nativeSetVRHeadTransform(float[] transform);
 
     static 
     {

@@ -412,7 +412,7 @@ class GL2JNIView extends GLSurfaceView {
         	// Launch parameters go to native code as UTF-8 bytes. An empty array stands in for no
         	// parameters, so a non-null array is always passed.
         	byte intentParams[];
-        	float dpi = Game2Activity.GetDisplayDensity();
+        	float density = Game2Activity.GetDisplayDensity();
         	int x_dpi = Game2Activity.GetDisplayXDPI();
         	int y_dpi = Game2Activity.GetDisplayYDPI();
         	if (Game2Activity.launchParams != null) 
@@ -424,7 +424,7 @@ class GL2JNIView extends GLSurfaceView {
         	{
         		intentParams = new byte[0];
         	}
-        	GL2JNILib.nativeSurfaceChanged((isES2 ? 1 : 0), width, height, x_dpi, y_dpi, dpi, _maxTextureSize[0], intentParams);
+        	GL2JNILib.nativeSurfaceChanged((isES2 ? 1 : 0), width, height, x_dpi, y_dpi, density, _maxTextureSize[0], intentParams);
         }
 
         public void onSurfaceCreated(GL10 gl, EGLConfig config) {
