@@ -477,12 +477,12 @@ public class AndroidHelper {
         return false;
     }
 
-    public static byte[] sha1SignString(final String key, final byte[] data) throws SignatureException {
+    public static byte[] sha1SignString(final String data, final byte[] key) throws SignatureException {
         try {
-            final SecretKeySpec signingKey = new SecretKeySpec(data, HMAC_SHA1_ALGORITHM);
+            final SecretKeySpec signingKey = new SecretKeySpec(key, HMAC_SHA1_ALGORITHM);
             final Mac mac = Mac.getInstance(HMAC_SHA1_ALGORITHM);
             mac.init(signingKey);
-            return mac.doFinal(key.getBytes());
+            return mac.doFinal(data.getBytes());
         } catch (final Exception e) {
             throw new SignatureException("Failed to generate HMAC : " + e.getMessage());
         }
