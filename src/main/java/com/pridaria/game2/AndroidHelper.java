@@ -50,7 +50,7 @@ public class AndroidHelper {
     
     public static String getVersionName()
     {
-    	return new String(BuildConfig.VERSION_NAME);
+    	return BuildConfig.VERSION_NAME;
     }
     
     public static String getBuildName()
@@ -386,7 +386,7 @@ public class AndroidHelper {
     
     public static void exitApplication()
    	{
-   		((Game2Activity)Game2Activity.getContext()).exitApplication();
+   		Game2Activity.getInstance().exitApplication();
    	}
     
     public static byte[] aesEncryptWithKey(String plainText, String secretKey)

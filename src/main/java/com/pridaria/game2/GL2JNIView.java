@@ -408,7 +408,7 @@ class GL2JNIView extends GLSurfaceView {
 
         public void onSurfaceChanged(GL10 gl, int width, int height) {
         	int[] _maxTextureSize = new int[1];
-        	gl.glGetIntegerv(gl.GL_MAX_TEXTURE_SIZE, _maxTextureSize, 0);
+        	gl.glGetIntegerv(GL10.GL_MAX_TEXTURE_SIZE, _maxTextureSize, 0);
         	// Launch parameters go to native code as UTF-8 bytes. An empty array stands in for no
         	// parameters, so a non-null array is always passed.
         	byte intentParams[];
@@ -443,7 +443,7 @@ class GL2JNIView extends GLSurfaceView {
         	info += "\n" + gl.glGetString(GL10.GL_VERSION);
         	info += "\n" + gl.glGetString(GL10.GL_EXTENSIONS);
         	int[] _maxTextureSize = new int[1];
-        	gl.glGetIntegerv(gl.GL_MAX_TEXTURE_SIZE, _maxTextureSize, 0);
+        	gl.glGetIntegerv(GL10.GL_MAX_TEXTURE_SIZE, _maxTextureSize, 0);
         	
         	Log.w(TAG, "GL Info:\n" + info + " " + _maxTextureSize[0]);
         }

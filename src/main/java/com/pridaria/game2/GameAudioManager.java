@@ -68,7 +68,7 @@ public class GameAudioManager {
 		{
 			if (mAudioManager == null)
 			{
-	            mAudioManager = (AudioManager) Game2Activity.getInstance().getSystemService(Game2Activity.getContext().AUDIO_SERVICE);
+	            mAudioManager = (AudioManager) Game2Activity.getInstance().getSystemService(Context.AUDIO_SERVICE);
 	        }
 			if (mAudioManager != null) 
 			{

@@ -58,7 +58,7 @@ public class GcmIntentService extends IntentService {
 
           mNotificationManager = (NotificationManager)
                   this.getSystemService(Context.NOTIFICATION_SERVICE);
-          Intent intent = new Intent(this, com.pridaria.game2.Game2Activity.class);
+          Intent intent = new Intent(this, Game2Activity.class);
           // Brings an existing Game2Activity to the front instead of stacking a new one.
           intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
           // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and updates it.
@@ -66,7 +66,7 @@ public class GcmIntentService extends IntentService {
 
 
           // Missing title or body keys fall back to placeholder text.
-          android.support.v4.app.NotificationCompat.Builder mBuilder =
+          NotificationCompat.Builder mBuilder =
                   new NotificationCompat.Builder(this)
                   .setSmallIcon(R.drawable.ic_notification)
                   .setContentTitle(b.getString("title", "No Title"))
