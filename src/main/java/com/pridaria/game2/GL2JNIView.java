@@ -379,10 +379,10 @@ class GL2JNIView extends GLSurfaceView {
 					int c3_max = getMaxFreq(3, true);
 					// CPU % usage passed to native code.
 					GL2JNILib.nativeUpdateCPUCoreFrequencies(
-						(c0_max > 0 && c0_max > 0) ? (c0_cur * 100 / c0_max) : 0,
-						(c1_max > 0 && c1_max > 0) ? (c1_cur * 100 / c1_max) : 0,
-						(c2_max > 0 && c2_max > 0) ? (c2_cur * 100 / c2_max) : 0, 
-						(c3_max > 0 && c3_max > 0) ? (c3_cur * 100 / c3_max) : 0);
+						(c0_max > 0) ? (c0_cur * 100 / c0_max) : 0,
+						(c1_max > 0) ? (c1_cur * 100 / c1_max) : 0,
+						(c2_max > 0) ? (c2_cur * 100 / c2_max) : 0, 
+						(c3_max > 0) ? (c3_cur * 100 / c3_max) : 0);
 					cpuFreqSampleCount = 0;
 				}
 			}
