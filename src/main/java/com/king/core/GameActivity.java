@@ -265,7 +265,6 @@ public abstract class GameActivity extends Activity implements SensorEventListen
 			setImmersiveMode();
 		}
 
-		int apiVersion = android.os.Build.VERSION.SDK_INT;
 		mRotationCompensator = new RotationCompensatedListener(this, mDisplay);
 
 		mNativeApplication = new NativeApplication();

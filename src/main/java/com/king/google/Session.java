@@ -132,8 +132,7 @@ public class Session implements ActivityHelper.ActivityResultListener,
      */
     public void close()
     {
-        ActivityHelper activityHelper = ActivityHelper.getInstance();
-        activityHelper.removeActivityResultListener( this );
+        ActivityHelper.getInstance().removeActivityResultListener( this );
         mGoogleApiClient.disconnect();
         // Callbacks that arrive after close pass instance 0 to the native methods.
         mInstance = 0;
@@ -323,8 +322,7 @@ public class Session implements ActivityHelper.ActivityResultListener,
             if( opr.isDone() )
             {
                 // A result is immediately available
-                GoogleSignInResult result = opr.get();
-                handleSignInResult( result );
+                handleSignInResult( opr.get() );
             }
             else
             {

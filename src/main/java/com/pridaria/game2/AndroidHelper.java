@@ -43,9 +43,7 @@ public class AndroidHelper {
     private static final String HMAC_SHA1_ALGORITHM = "HmacSHA1";
     public static String getCacheDir() 
     {
-        File cacheDir = Game2Activity.getContext().getCacheDir();
-        String cacheDirPath = cacheDir.getAbsolutePath();
-        return cacheDirPath;
+        return Game2Activity.getContext().getCacheDir().getAbsolutePath();
     }
     
     public static String getVersionName()
@@ -87,8 +85,7 @@ public class AndroidHelper {
     public static String getExternalFilesDir()
     {
     	Context context = Game2Activity.getContext();
-    	String path = context.getExternalFilesDir(null).getAbsolutePath();
-    	return path;
+    	return context.getExternalFilesDir(null).getAbsolutePath();
     }
     
     public static String getExpansionFileName()
@@ -145,8 +142,7 @@ public class AndroidHelper {
 	    	
 	    	if(head == magic) 
 	    	{
-	    		GZIPInputStream gzInStream = new GZIPInputStream(pushInStream);
-	    		return gzInStream;
+	    		return new GZIPInputStream(pushInStream);
 	    	} 
 	    	else 
 	    	{
@@ -284,9 +280,7 @@ public class AndroidHelper {
     
     public static void setSearchBoxText(byte[] buffer) 
     {
-    	Charset charset = Charset.forName("UTF-8");
-    	String text = new String(buffer, charset);
-    	Game2Activity.setSearchBoxText(text);
+    	Game2Activity.setSearchBoxText(new String(buffer, Charset.forName("UTF-8")));
     }
     
     public static void setSearchBoxTextColour(int r, int g, int b, int a)

@@ -123,7 +123,7 @@ public class AudioManager {
 
 		allLoaded = false;
 		
-		Future<Integer> ret = executorService.submit(new Callable<Integer>() {
+		sampleList.add(executorService.submit(new Callable<Integer>() {
 		
 			@Override
 			public Integer call() {
@@ -150,9 +150,7 @@ public class AudioManager {
 				return -1;
 			}
 		
-		});
-		
-		sampleList.add(ret);
+		}));
 		
 		// The handle is the index into sampleList, not the SoundPool id. For example, the third
 		// load returns 2. The id is read from the Future later.
@@ -163,27 +161,22 @@ public class AudioManager {
 	}
 	
 	public static boolean isSampleLoaded(int sample) {
-		boolean ret = false;
-		
 		if (sample < 0)
-			return ret;
+			return false;
 		
 		// While any load is pending, every sample reports not loaded. allLoaded caches the
 		// all-done result until the next loadSample.
 		if (!allLoaded) {
 			for (Future<Integer> f : sampleList) {
 				if (!f.isDone()) {
-					return ret;
+					return false;
 				}
 			}
 	
 			allLoaded = true;
 		}
 
-		Future<Integer> f = sampleList.get(sample);
-		ret = f.isDone();
-		
-		return ret;
+		return sampleList.get(sample).isDone();
 	}
 	
 	

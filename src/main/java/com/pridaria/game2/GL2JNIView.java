@@ -417,8 +417,7 @@ class GL2JNIView extends GLSurfaceView {
         	int y_dpi = Game2Activity.GetDisplayYDPI();
         	if (Game2Activity.launchParams != null) 
         	{
-	        	Charset utf8charset = Charset.forName("UTF-8");
-	        	intentParams = Game2Activity.launchParams.getBytes(utf8charset);
+	        	intentParams = Game2Activity.launchParams.getBytes(Charset.forName("UTF-8"));
 	        }
         	else
         	{
@@ -477,8 +476,7 @@ class GL2JNIView extends GLSurfaceView {
 	    		openFiles.put(filename, in);
 	    	}
 	    	in.seek(0);
-	    	int res = Integer.valueOf(in.readLine());
-	    	return res;
+	    	return Integer.parseInt(in.readLine());
     	} catch (Exception e) {
     		return -1;
     	}

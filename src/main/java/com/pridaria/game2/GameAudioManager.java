@@ -123,8 +123,7 @@ public class GameAudioManager {
 							mAudioFocusWasLost = true;
 							break;
 					}
-					String text = "Focus request " + (mHaveAudioFocus ? "granted" : "failed");
-		            Log.i(TAG, text);
+		            Log.i(TAG, "Focus request " + (mHaveAudioFocus ? "granted" : "failed"));
 				}
 			}
 		}
