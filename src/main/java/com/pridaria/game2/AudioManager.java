@@ -217,10 +217,10 @@ public class AudioManager {
 			try {
 				// Blocks until this sample's load finishes. Any failure leaves the return value at
 				// -1.
-				int tmpSample = sampleList.get(sample).get();
-				if (tmpSample < 0) return ret;
+				int soundId = sampleList.get(sample).get();
+				if (soundId < 0) return ret;
 				// Loop count -1 repeats forever and 0 plays once. Priority is 0.
-				ret = soundPool.play(tmpSample, volumeL, volumeR, 0, loop ? -1 : 0, frequency);
+				ret = soundPool.play(soundId, volumeL, volumeR, 0, loop ? -1 : 0, frequency);
 			} catch (Exception e) {
 				
 			}

@@ -242,7 +242,7 @@ class GL2JNIView extends GLSurfaceView {
     		/* EGL_RENDERABLE_TYPE must be EGL_OPENGL_ES2_BIT. */
     		mValue = new int[1];
     		EGLConfig[] configs;
-    		int[] mDesiredConfig;
+    		int[] desiredConfig;
     		// Overwritten below to match whichever spec found configs. The filter loop compares
     		// against these values.
     		int preferredDepth = 8;
@@ -251,7 +251,7 @@ class GL2JNIView extends GLSurfaceView {
     		int firstGreen = 8;
     		int firstBlue = 8;
 			// First try 888+24+8 EGL_OPENGL_ES2_BIT
-    		mDesiredConfig = new int[] {
+    		desiredConfig = new int[] {
     		        EGL10.EGL_RED_SIZE, 8,
     		        EGL10.EGL_GREEN_SIZE, 8,
     		        EGL10.EGL_BLUE_SIZE, 8,
@@ -260,13 +260,13 @@ class GL2JNIView extends GLSurfaceView {
     		        EGL10.EGL_RENDERABLE_TYPE, EGL_OPENGL_ES2_BIT,
     		        EGL10.EGL_NONE
     		};
-    		if(!egl.eglChooseConfig(display, mDesiredConfig, null, 0, mValue))
+    		if(!egl.eglChooseConfig(display, desiredConfig, null, 0, mValue))
     	        throw new IllegalArgumentException("ConfigChooser: eglChooseConfig failed (8, 8, 8, 24, 8)");
     		int count = mValue[0];
     		
     		if(count <= 0) {
     			// No matching config found. Try 888+16 EGL_OPENGL_ES2_BIT
-    			mDesiredConfig = new int[] {
+    			desiredConfig = new int[] {
     					EGL10.EGL_RED_SIZE, 8,
     	    		    EGL10.EGL_GREEN_SIZE, 8,
     	    		    EGL10.EGL_BLUE_SIZE, 8,
@@ -276,13 +276,13 @@ class GL2JNIView extends GLSurfaceView {
     	    		    EGL10.EGL_NONE
     			};
 	    		
-	    		if(!egl.eglChooseConfig(display, mDesiredConfig, null, 0, mValue))
+	    		if(!egl.eglChooseConfig(display, desiredConfig, null, 0, mValue))
 	    	        throw new IllegalArgumentException("ConfigChooser: eglChooseConfig failed (8, 8, 8, 16, 0)");
 	    		count = mValue[0];
 			
 	    		if(count <= 0) {
 	    			// No matching config found. Try 565+16 EGL_OPENGL_ES2_BIT
-	    			mDesiredConfig = new int[] {
+	    			desiredConfig = new int[] {
 	    					EGL10.EGL_RED_SIZE, 5,
 	    	    		    EGL10.EGL_GREEN_SIZE, 6,
 	    	    		    EGL10.EGL_BLUE_SIZE, 5,
@@ -291,7 +291,7 @@ class GL2JNIView extends GLSurfaceView {
 	    	    		    EGL10.EGL_RENDERABLE_TYPE, EGL_OPENGL_ES2_BIT,
 	    	    		    EGL10.EGL_NONE
 	    			};
-	    			if(!egl.eglChooseConfig(display, mDesiredConfig, null, 0, mValue))
+	    			if(!egl.eglChooseConfig(display, desiredConfig, null, 0, mValue))
 	    				throw new IllegalArgumentException("ConfigChooser: eglChooseConfig failed (5, 6, 5, 16, 0)");
 	    			count = mValue[0];
 
@@ -316,7 +316,7 @@ class GL2JNIView extends GLSurfaceView {
 			// Get all matching configurations.
     		configs = new EGLConfig[count];
     		// Second query with the same spec fills the array sized from the count.
-    		if (!egl.eglChooseConfig(display, mDesiredConfig, configs, count, mValue)) {
+    		if (!egl.eglChooseConfig(display, desiredConfig, configs, count, mValue)) {
     	        throw new IllegalArgumentException("ConfigChooser: data eglChooseConfig failed");
     	    }
     		        

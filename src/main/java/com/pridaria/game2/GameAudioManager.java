@@ -334,10 +334,10 @@ public class GameAudioManager {
     		try {
     			// Blocks until this sample's load finishes. Returns a SoundPool stream ID, or -1
     			// for a negative handle, a failed load or any exception.
-    			int handle = sampleList.get(sampleIndex).get();
-    			if (handle < 0) return -1;
+    			int soundId = sampleList.get(sampleIndex).get();
+    			if (soundId < 0) return -1;
     			// Priority 0. A loop value of -1 repeats until stopped, and 0 plays once.
-    			return soundPool.play(handle, leftVolume, rightVolume, 0, looping ? -1 : 0, rate);
+    			return soundPool.play(soundId, leftVolume, rightVolume, 0, looping ? -1 : 0, rate);
     		} catch (Exception e) {
     			return -1;
     		}
