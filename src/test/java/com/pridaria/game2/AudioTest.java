@@ -31,13 +31,13 @@ public class AudioTest {
 
     private static String tracks() {
         String s = "";
-        for (int t = 0; t < 2; t++) s += GameAudioManager.isMusicPlaying(t) + "/" + GameAudioManager.player[t].isPlaying() + " ";
+        for (int t = 0; t < GameAudioManager.kMaxMediaPlayers; t++) s += GameAudioManager.isMusicPlaying(t) + "/" + GameAudioManager.player[t].isPlaying() + " ";
         return s;
     }
 
     @Test
     public void musicTracksPlayPauseResumeAndStopEachOnItsOwn() {
-        for (int t = 0; t < 2; t++) {
+        for (int t = 0; t < GameAudioManager.kMaxMediaPlayers; t++) {
             GameAudioManager.loadMusicTrack(t, ASSET);
             GameAudioManager.playMusic(t, 0.5f, true);
         }
